@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.WindowManager
 import com.ryanheise.audioservice.AudioServiceActivity
 import com.ryanheise.audioservice.AudioServicePlugin
@@ -26,7 +27,7 @@ class MainActivity: AudioServiceActivity() {
 
     private val traceTag = "NOTIF_TRACE"
 
-    private fun notifTrace(stage: String, extra: String = "") {}
+    private fun notifTrace(stage: String, extra: String = "") { Log.i(traceTag, "#${++nativeSeq} $stage $extra") }
 
     /**
      * Reads only the action, the data scheme, host and path, whether extras exist, and the flags;
