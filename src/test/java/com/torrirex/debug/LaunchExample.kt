@@ -63,11 +63,12 @@ fun installBrowsers(vararg packages: String) {
     }
 }
 
+fun cachedEngine() = FlutterEngineCache.getInstance().get(AudioServicePlugin.getFlutterEngineId())
+
 /** Delivers a call from the Dart side to the cached engine's channel and returns the reply. */
 fun dart(channel: String, method: String, arguments: Map<String, Any?>? = null): Any? {
     var reply: Any? = "no reply"
-    val engine = FlutterEngineCache.getInstance().get(AudioServicePlugin.getFlutterEngineId())
-    engine.dartExecutor.binaryMessenger.deliver(channel, MethodCall(method, arguments), object : MethodChannel.Result {
+    cachedEngine().dartExecutor.binaryMessenger.deliver(channel, MethodCall(method, arguments), object : MethodChannel.Result {
         override fun success(result: Any?) { reply = result }
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode" }
         override fun notImplemented() { reply = "notImplemented" }

@@ -19,8 +19,6 @@ class MainActivityTest {
     private val bootstrap = "education/ui_bootstrap"
     private val browser = "education/browser"
 
-    private fun engine() = FlutterEngineCache.getInstance().get(AudioServicePlugin.getFlutterEngineId())
-
     @Test
     fun launchSecuresWindowAndAnswersBothChannels() {
         val activity = launch().get()
@@ -38,7 +36,7 @@ class MainActivityTest {
         headless.dartExecutor.executeDartEntrypoint()
         FlutterEngineCache.getInstance().put(AudioServicePlugin.getFlutterEngineId(), headless)
         launch()
-        val fresh = engine()
+        val fresh = cachedEngine()
         assertNotSame(headless, fresh)
         assertFalse(headless.dartExecutor.isExecutingDart)
         assertTrue(fresh.dartExecutor.isExecutingDart)
@@ -46,7 +44,7 @@ class MainActivityTest {
         assertNull(dart(bootstrap, "markUiBootstrapped"))
         assertTrue(MainActivity.uiBootstrapCompleted)
         launch()
-        assertSame(fresh, engine())
+        assertSame(fresh, cachedEngine())
     }
 
     @Test
@@ -73,9 +71,9 @@ class MainActivityTest {
     @Test
     fun engineOutlivesDestroyedActivity() {
         val controller = launch()
-        val engine = engine()
+        val engine = cachedEngine()
         controller.pause().stop().destroy()
-        assertSame(engine, engine())
+        assertSame(engine, cachedEngine())
         assertTrue(engine.dartExecutor.isExecutingDart)
     }
 
