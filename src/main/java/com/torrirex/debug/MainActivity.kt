@@ -121,7 +121,7 @@ class MainActivity: AudioServiceActivity() {
             "engine.provided",
             "id=${AudioServicePlugin.getFlutterEngineId()} uiBootstrapCompleted=$uiBootstrapCompleted executingDart=${eng.dartExecutor.isExecutingDart}"
         )
-        return eng!!
+        return eng
     }
 
     /**
